@@ -1,0 +1,5 @@
+package com.sollezo.hddmode;
+
+public enum StrategyMode {
+    CONSERVATIVE, AGGRESSIVE
+}
