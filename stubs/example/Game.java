@@ -56,7 +56,6 @@ public final class Game {
         IOWorker worker = new IOWorker();
         AtomicBoolean mergeGuard = new AtomicBoolean();
         ServerLevel level = null;
-        boolean joined = false;
         int stores = 0;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -84,13 +83,11 @@ public final class Game {
                     }
                     client.setSingleplayerServer(server);
                     MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
-                    joined = true;
                 }
                 case "leave/1" -> {
                     MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
                     client.setSingleplayerServer(null);
                     level = null;
-                    joined = false;
                 }
                 case "store/3" -> {
                     CompoundTag tag = new CompoundTag();
@@ -144,8 +141,7 @@ public final class Game {
                 default -> System.out.println(USAGE);
             }
         }
-        if (joined) {
-            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        }
+        // Leaving with no world joined switches nothing off.
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
     }
 }
