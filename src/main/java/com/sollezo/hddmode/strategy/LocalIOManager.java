@@ -2,6 +2,7 @@ package com.sollezo.hddmode.strategy;
 
 import com.sollezo.hddmode.Config;
 import com.sollezo.hddmode.HDDMode;
+import com.sollezo.hddmode.HDDModeState;
 import com.sollezo.hddmode.StrategyMode;
 import com.sollezo.hddmode.io.RollbackProtector;
 import com.sollezo.hddmode.io.WriteBufferPool;
@@ -62,7 +63,7 @@ public final class LocalIOManager implements IOManagerStrategy {
             }
         }
         HDDMode.LOGGER.info("{} Local strategy active: {} (buffer={}B, mergeWindow={}ms, rollback={})",
-            "[HDD Mode]", name(), bufferSize, mergeWindowMs, isRollbackEnabled());
+            HDDModeState.LOG_PREFIX, name(), bufferSize, mergeWindowMs, isRollbackEnabled());
     }
 
     @Override
@@ -74,7 +75,7 @@ public final class LocalIOManager implements IOManagerStrategy {
         if (isRollbackEnabled()) {
             rollback.endSession();
         }
-        HDDMode.LOGGER.info("{} Local strategy deactivated: {}", "[HDD Mode]", name());
+        HDDMode.LOGGER.info("{} Local strategy deactivated: {}", HDDModeState.LOG_PREFIX, name());
     }
 
     @Override
@@ -151,7 +152,7 @@ public final class LocalIOManager implements IOManagerStrategy {
             try {
                 level.m_8643_(progress, false, false);
             } catch (Exception e) {
-                HDDMode.LOGGER.warn("{} Local strategy: deferred autosave failed", "[HDD Mode]", e);
+                HDDMode.LOGGER.warn("{} Local strategy: deferred autosave failed", HDDModeState.LOG_PREFIX, e);
             } finally {
                 deferringSave.set(false);
             }

@@ -1,6 +1,7 @@
 package com.sollezo.hddmode.strategy;
 
 import com.sollezo.hddmode.HDDMode;
+import com.sollezo.hddmode.HDDModeState;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +34,7 @@ public final class NoOpStrategy implements IOManagerStrategy {
     @Override
     public void onActivate() {
         // Logs activation only; no state is kept, so deactivation has nothing to undo.
-        HDDMode.LOGGER.info("{} Strategy active: {} (no-op, storage is fast enough)", "[HDD Mode]", name());
+        HDDMode.LOGGER.info("{} Strategy active: {} (no-op, storage is fast enough)", HDDModeState.LOG_PREFIX, name());
     }
 
     @Override

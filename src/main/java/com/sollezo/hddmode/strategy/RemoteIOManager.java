@@ -2,6 +2,7 @@ package com.sollezo.hddmode.strategy;
 
 import com.sollezo.hddmode.Config;
 import com.sollezo.hddmode.HDDMode;
+import com.sollezo.hddmode.HDDModeState;
 import com.sollezo.hddmode.StrategyMode;
 import com.sollezo.hddmode.io.AsyncIoExecutor;
 
@@ -52,7 +53,7 @@ public final class RemoteIOManager implements IOManagerStrategy {
     public void onActivate() {
         this.active = true;
         HDDMode.LOGGER.info("{} Remote strategy active: {} (cacheBuffer={}B, cacheBoost={}, minimapAsync={}, resourceStreaming={})",
-            "[HDD Mode]", name(), cacheBufferSize,
+            HDDModeState.LOG_PREFIX, name(), cacheBufferSize,
             Config.REMOTE_CACHE_BOOST.get(), Config.REMOTE_MINIMAP_ASYNC.get(),
             Config.REMOTE_RESOURCE_STREAMING.get());
     }
@@ -60,7 +61,7 @@ public final class RemoteIOManager implements IOManagerStrategy {
     @Override
     public void onDeactivate() {
         this.active = false;
-        HDDMode.LOGGER.info("{} Remote strategy deactivated: {}", "[HDD Mode]", name());
+        HDDMode.LOGGER.info("{} Remote strategy deactivated: {}", HDDModeState.LOG_PREFIX, name());
     }
 
     @Override
@@ -132,7 +133,7 @@ public final class RemoteIOManager implements IOManagerStrategy {
             }
         } catch (IOException e) {
             // Warming is best effort; a read failure is logged at debug and the file is skipped.
-            HDDMode.LOGGER.debug("{} Remote strategy: cache warm failed for {}", "[HDD Mode]", file, e);
+            HDDMode.LOGGER.debug("{} Remote strategy: cache warm failed for {}", HDDModeState.LOG_PREFIX, file, e);
         }
     }
 

@@ -25,7 +25,7 @@ public final class StrategyFactory {
         // Resolved mode is recorded in shared state before the strategy is built; the NVMe no-op
         // path returns first and never records one.
         HDDModeState.setLocalMode(mode);
-        HDDMode.LOGGER.info("{} Resolved local strategy mode: {}", "[HDD Mode]", mode);
+        HDDMode.LOGGER.info("{} Resolved local strategy mode: {}", HDDModeState.LOG_PREFIX, mode);
         return new LocalIOManager(mode);
     }
 
@@ -38,7 +38,7 @@ public final class StrategyFactory {
         }
         StrategyMode mode = resolveRemoteMode();
         HDDModeState.setServerMode(mode);
-        HDDMode.LOGGER.info("{} Resolved server strategy mode: {}", "[HDD Mode]", mode);
+        HDDMode.LOGGER.info("{} Resolved server strategy mode: {}", HDDModeState.LOG_PREFIX, mode);
         return new RemoteIOManager(mode);
     }
 
@@ -64,7 +64,7 @@ public final class StrategyFactory {
         }
 
         if (HDDModeState.getHardware() == HardwareType.HDD) {
-            HDDMode.LOGGER.info("{} Hardware is HDD, recommending AGGRESSIVE local strategy", "[HDD Mode]");
+            HDDMode.LOGGER.info("{} Hardware is HDD, recommending AGGRESSIVE local strategy", HDDModeState.LOG_PREFIX);
             return StrategyMode.AGGRESSIVE;
         }
         return StrategyMode.CONSERVATIVE;
@@ -75,7 +75,7 @@ public final class StrategyFactory {
         // falls back to CONSERVATIVE with a warning.
         if (HDDModeState.isServerMemorySufficient()) {
             HDDMode.LOGGER.info("{} JVM maxMemory OK ({}B), server strategy = AGGRESSIVE",
-                "[HDD Mode]", Runtime.getRuntime().maxMemory());
+                HDDModeState.LOG_PREFIX, Runtime.getRuntime().maxMemory());
             return StrategyMode.AGGRESSIVE;
         }
         HDDMode.LOGGER.warn("[HDD Mode] Insufficient memory for Server Aggressive mode, fallback to Conservative.");
